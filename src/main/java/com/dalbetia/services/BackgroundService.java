@@ -22,6 +22,7 @@ import com.dalbetia.custommodule.UserProviderModule;
 import com.dalbetia.model.Usuario;
 import com.dalbetia.util.CacheUtil;
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.SubscriptionEventListener;
 
@@ -142,6 +143,10 @@ public class BackgroundService extends Service {
 
             NotificationManager mNotifyMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotifyMgr.notify(BackgroundService.DEFAULT_ID_NOTIFICATION, mBuilder.build());
+            // Shows the toast when MainActivity started the service with its receiver.
+            if (this.resultReceiver != null) {
+                this.resultReceiver.send(0, null);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -149,7 +154,11 @@ public class BackgroundService extends Service {
     }
 
     private void pusherConnect(Usuario usuario) {
-        Pusher pusher = new Pusher(this.getResources().getString(R.string.pusher_id));
+        PusherOptions options = new PusherOptions()
+                .setHost(this.getResources().getString(R.string.pusher_host))
+                .setWsPort(this.getResources().getInteger(R.integer.pusher_ws_port))
+                .setEncrypted(this.getResources().getBoolean(R.bool.pusher_encrypted));
+        Pusher pusher = new Pusher(this.getResources().getString(R.string.pusher_id), options);
         // One channel per user id; for example, id 42 subscribes to "lead_notification_42".
         String channelName = "lead_notification_" + usuario.getId();
         Channel channel = pusher.subscribe(channelName);
