@@ -1,6 +1,5 @@
 package pusher;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -47,9 +46,7 @@ public class PusherStandIn extends WebSocketServer {
         JsonObject json = new JsonParser().parse(message).getAsJsonObject();
         String event = json.get("event").getAsString();
         if (event.equals("pusher:subscribe")) {
-            JsonElement data = json.get("data");
-            String channel = (data.isJsonObject() ? data : new JsonParser().parse(data.getAsString()))
-                    .getAsJsonObject().get("channel").getAsString();
+            String channel = json.getAsJsonObject("data").get("channel").getAsString();
             channels.get(connection).add(channel);
             send(connection, "pusher_internal:subscription_succeeded", channel, "{}");
         } else if (event.equals("pusher:ping")) {
