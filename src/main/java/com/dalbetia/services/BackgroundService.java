@@ -40,6 +40,10 @@ public class BackgroundService extends Service {
 
     ResultReceiver resultReceiver;
 
+    private ServiceHandler mServiceHandler;
+
+    private Pusher pusher;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         cacheUtil = new CacheUtil(getApplicationContext());
@@ -47,12 +51,14 @@ public class BackgroundService extends Service {
         if (intent != null) {
             this.resultReceiver = intent.getParcelableExtra("resultReceiver");
         }
-        // A new looper thread is created on every start command. The cache read and the connection
-        // setup run there, off the main thread.
-        HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
-        thread.start();
+        // One looper thread, created on the first start command, runs the cache read and the
+        // connection setup off the main thread.
+        if (mServiceHandler == null) {
+            HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+            thread.start();
 
-        ServiceHandler mServiceHandler = new ServiceHandler(thread.getLooper());
+            mServiceHandler = new ServiceHandler(thread.getLooper());
+        }
 
         Message msg = mServiceHandler.obtainMessage();
         msg.arg1 = startId;
@@ -158,7 +164,11 @@ public class BackgroundService extends Service {
                 .setHost(this.getResources().getString(R.string.pusher_host))
                 .setWsPort(this.getResources().getInteger(R.integer.pusher_ws_port))
                 .setEncrypted(this.getResources().getBoolean(R.bool.pusher_encrypted));
-        Pusher pusher = new Pusher(this.getResources().getString(R.string.pusher_id), options);
+        // A new start replaces the connection that an earlier start opened.
+        if (this.pusher != null) {
+            this.pusher.disconnect();
+        }
+        this.pusher = new Pusher(this.getResources().getString(R.string.pusher_id), options);
         // One channel per user id; for example, id 42 subscribes to "lead_notification_42".
         String channelName = "lead_notification_" + usuario.getId();
         Channel channel = pusher.subscribe(channelName);

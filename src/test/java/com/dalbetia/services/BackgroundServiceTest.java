@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,8 +51,13 @@ public class BackgroundServiceTest {
         Thread.sleep(1000);
         assertEquals(connections, pusher.connectionCount());
 
-        start("{\"id_usuario\":42,\"nm_usuario\":\"Rita\"}", new Intent());
+        ServiceController<BackgroundService> service = start("{\"id_usuario\":42,\"nm_usuario\":\"Rita\"}", new Intent());
         waitFor(() -> pusher.isSubscribed("lead_notification_42"));
+        // Started again, as on reopening the app: the new connection replaces the one before.
+        int open = pusher.connectionCount();
+        service.startCommand(0, 2);
+        Thread.sleep(1000);
+        waitFor(() -> pusher.connectionCount() == open && pusher.isSubscribed("lead_notification_42"));
     }
 
     @Test
@@ -81,14 +87,14 @@ public class BackgroundServiceTest {
         waitFor(() -> "Nova lead recebida".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private void start(String user, Intent intent) throws InterruptedException {
+    private ServiceController<BackgroundService> start(String user, Intent intent) throws InterruptedException {
         if (pusher == null) {
             pusher = new PusherStandIn(application.getResources().getInteger(R.integer.pusher_ws_port)).listen();
         }
         if (user != null) {
             new CacheUtil(application).save(UserProviderModule.USER_KEY, user);
         }
-        Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
     }
 
     /**
