@@ -173,7 +173,7 @@ public class BackgroundService extends Service {
         String channelName = "lead_notification_" + usuario.getId();
         Channel channel = pusher.subscribe(channelName);
         // Binding happens before connect so no event is missed once the connection opens.
-        channel.bind("nova-lead-recebida", new BackgroundService.NotificationSubscriptionEventListener());
+        channel.bind("nova-lead-recebida", new NotificationSubscriptionEventListener());
         pusher.connect();
     }
 }
