@@ -24,7 +24,7 @@ public class CacheUtil {
      * Returns the stored value, or null when the key is not there.
      */
     public Object get(String key) {
-        return this.preferences.getAll().get(key);
+        return this.preferences.getString(key, null);
     }
 
     public void delete(String key) {
